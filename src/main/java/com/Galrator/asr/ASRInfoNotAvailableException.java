@@ -1,0 +1,42 @@
+package com.galrator.asr;
+
+public class ASRInfoNotAvailableException extends ASRException 
+{
+	private static String m_szDefaultMessage = "Information not available.";	
+	
+	private boolean m_bRelease;
+	
+	public ASRInfoNotAvailableException ()
+	{
+		super (m_szDefaultMessage);		
+		m_bRelease = true;
+	}
+	
+	public ASRInfoNotAvailableException (String szMessage)
+	{
+		// A null message is replaced by the default text.
+		super ((szMessage == null) ? m_szDefaultMessage : szMessage);
+		m_bRelease = true;
+	}
+	
+	/**
+	 * Clears the message once through the base class.
+	 */
+	public void Release ()
+	{
+		if (m_bRelease)
+		{
+			super.Release ();
+			m_bRelease = false;
+		}		
+	}
+
+	/**
+	 * To overwrite
+	 */
+	public void finalize ()
+	{
+		this.Release ();
+	}	
+	
+}
