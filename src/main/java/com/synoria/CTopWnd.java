@@ -176,6 +176,7 @@ public class CTopWnd extends GLSurfaceView
 
 	public void JavaInvalidate()
 	{
+		m_handler.sendEmptyMessage(MSG_INVALIDATE);
 	}
 
 	public void JavaUpdate(int rend)
@@ -505,6 +506,14 @@ public class CTopWnd extends GLSurfaceView
 							mKeyValue = pref.getString(key,"");
 							notify();
 						}
+					}
+					break;
+				    
+					case MSG_CALLACCEPT:
+					{
+						if (null == mTelephonyManager)
+							return;
+						CallPhoneUtils.answerPhone(mTelephonyManager);
 					}
 					break;
 				    
@@ -1260,6 +1269,12 @@ public class CTopWnd extends GLSurfaceView
 	
 	public void JavaToggleKeyboard(int val)
 	{
+		Message msg = new Message();  
+		msg.what=MSG_TOGGLEKEYBOARD;  
+		Bundle bundle = new Bundle();  
+		bundle.putInt("keyboard", val); 
+		msg.setData(bundle);
+		m_handler.sendMessage(msg);
 	}
 	
 	public void JavaCallPhone(String phone)
@@ -1431,6 +1446,11 @@ public class CTopWnd extends GLSurfaceView
 		}
 		
 		return false;
+	}
+	
+	public void SetHandsfreeAGService(android.os.IBinder binder)
+	{
+		mHandsfreeAGService = IBluetoothHandsfreeAGService.Stub.asInterface(binder);
 	}
 	
 	public boolean JavaIserlinyouDevice()

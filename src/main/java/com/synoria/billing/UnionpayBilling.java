@@ -16,7 +16,7 @@ import java.net.URL;
 public class UnionpayBilling implements IBilling
 {
 	private final static String TAG = "UnionpayBilling";
-	private final static String TN_URL = "http://192.168.16.169/zh_cn/unionpay!purchaseInterface";
+	private final static String TN_URL = System.getProperty("synoria.unionpay.tn_url", "http://192.168.16.169/zh_cn/unionpay!purchaseInterface");
 	
 	private Activity mActivity = null;
 	private Handler mNotifyHandler = null;

@@ -47,6 +47,17 @@ public class CallPhoneUtils {
 		return bReturn;
 	}
 
+	public static boolean answerPhone(TelephonyManager mTelephonyManager) {
+		try {
+			Object telephony = getITelephony(mTelephonyManager);
+			telephony.getClass().getDeclaredMethod("answerRingingCall").invoke(telephony);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	public static boolean endPhone(Context context,
 			TelephonyManager mTelephonyManager) {
 		Log.d(TAG, "endPhone");
