@@ -12,13 +12,14 @@ import java.util.List;
 /**
  * Stand-in for the iFlytek recogniser engine (a speech engine, not rebuilt here). Its grammar is
  * its own plain format, one "text,id" a line; a listen reports the record and speech steps, then
- * one result whose one slot holds the grammar's phrases in order (no result without a grammar).
+ * one result whose one slot holds the grammar's phrases in order (no result without a grammar);
+ * speech lasts 2 * STEP_MS.
  * Only the members that CAsrManager calls.
  */
 public class AsrInstance
 {
 	private static final String TAG = "AsrInstance";
-	private static final int STEP_MS = 100;
+	private static final int STEP_MS = 800;
 	private static final AsrInstance sInstance = new AsrInstance();
 
 	private final List<String> mTexts = new ArrayList<String>();
@@ -35,9 +36,12 @@ public class AsrInstance
 		return sInstance;
 	}
 
-	public void Init(String hintword)
+	/** Starts without a grammar. */
+	public synchronized void Init(String hintword)
 	{
 		Log.i(TAG, "Init " + hintword);
+		mTexts.clear();
+		mIds.clear();
 	}
 
 	public void setVAD(boolean on)
