@@ -45,17 +45,17 @@ public final class SynoriaHost
 		return false;
 	}
 
-	/** Runs the main looper until the engine stand-in logged line, for at most timeoutMs. */
+	/** Runs the main looper until the engine stand-in logged line, for at most timeoutMs (once at least). */
 	public static boolean waitForEngine(String line, long timeoutMs) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end)
+		do
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			if (engine().contains(line))
 				return true;
 			Thread.sleep(10);
-		}
+		} while (System.currentTimeMillis() < end);
 		return false;
 	}
 
