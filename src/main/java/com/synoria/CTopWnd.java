@@ -1564,7 +1564,7 @@ public class CTopWnd extends GLSurfaceView
    	  					id = "F"+id;
    	  				
    	  				if(id.length() > 15)
-   	  					id = id.substring(id.length()-15, id.length()-1);
+   	  					id = id.substring(id.length()-15);
 
    	  				mDeviceID = str+id;
    	  			}

@@ -251,6 +251,19 @@ public class ServicesTest
 	{
 		assertEquals("E" + SynoriaHost.IMEI, wnd.JavaGetDeviceIDString());
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		try
+		{
+			// short ids are padded with F, long ones keep their last 15 digits
+			shadowOf(tm).setDeviceId("12345");
+			setDeviceId(null);
+			assertEquals("EFFFFFFFFFF12345", wnd.JavaGetDeviceIDString());
+			shadowOf(tm).setDeviceId("3569380356438091");
+			setDeviceId(null);
+			assertEquals("E569380356438091", wnd.JavaGetDeviceIDString());
+		} finally
+		{
+			setDeviceId(null);
+		}
 		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setMacAddress("00:1a:2b:3c:4d:5e");
