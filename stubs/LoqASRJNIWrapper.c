@@ -2,7 +2,8 @@
  * Stand-in for the speech recogniser library LoqASRJNIWrapper (an engine that cannot be had, not
  * rebuilt here). It holds only the natives of the com.galrator.asr binding that CLASR reaches:
  * - ini files held in memory: "[section]" lines and "key" = "value" entries (quotes optional);
- * - a session keeps its parameter override, whose [rp] "path" entry is the folder of the ROs;
+ * - a session keeps its parameter override, whose [rp] "path" entry is the folder of the ROs; a
+ *   session whose RO folder is missing is refused;
  * - an instance keeps its parameters, events, callbacks and ROs. Its own plain RO format is one
  *   phrase a line, "text|NLP value|confidence". Recog reads the registered audio source (at most
  *   RECOG_SECONDS of 16 kHz 16-bit audio), sends start and end events to the registered event
@@ -441,7 +442,17 @@ JNIEXPORT jlong JNICALL Java_com_galrator_asr_ASR_00024ASRSession_CNewSession(JN
 	if (text)
 		ini_parse(s->override, text);
 	free(text);
-	log_asr(env, "NewSession(rp path %s)", ini_query(s->override, "rp", "path"));
+	const char *rp = ini_query(s->override, "rp", "path");
+	log_asr(env, "NewSession(rp path %s)", rp);
+	DIR *d = rp ? opendir(rp) : NULL;
+	if (!d)
+	{
+		ini_free(s->override);
+		free(s);
+		throw_asr(env, "the RO folder is missing");
+		return 0;
+	}
+	closedir(d);
 	return HANDLE(s);
 }
 

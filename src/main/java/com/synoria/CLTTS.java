@@ -14,7 +14,7 @@ import galrator.tts.wrapper.LTTSWrapper;
  */
 public class CLTTS
 {
-	public boolean bIsReading;
+	public volatile boolean bIsReading;
 	private LTTSWrapper myTts;
 	private CTopWnd mTopwnd; 
 	public CLTTS()
@@ -65,12 +65,14 @@ public class CLTTS
 	public void UnInitLTTS()
 	{
 		// Blocks the caller, polling every 600 ms, until the completion listener clears
-		// bIsReading.
+		// bIsReading or the caller is interrupted.
 		while(bIsReading){
 			try {
 				Thread.sleep(600);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}	
 		myTts.close();

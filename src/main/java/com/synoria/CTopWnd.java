@@ -465,6 +465,8 @@ public class CTopWnd extends GLSurfaceView
 						{
 							DisplayMetrics dm = new DisplayMetrics();
 							activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+							activity.setRequestedOrientation(dm.widthPixels > dm.heightPixels ?
+									ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						}
 						Log.i("zorro", "MSG_AUTOROTATESCREEN 2");
 					}
@@ -1187,7 +1189,7 @@ public class CTopWnd extends GLSurfaceView
 
 	public void JavaOpenURL(String urlpath)
 	{
-		if (!urlpath.startsWith("http://"))
+		if (!urlpath.startsWith("http://") && !urlpath.startsWith("https://"))
 		{
 			urlpath = "http://" + urlpath;
 		}
@@ -1610,6 +1612,7 @@ public class CTopWnd extends GLSurfaceView
 			String strManuDate = lineOfInfo.substring(18, 26);
 			 			
 			strcid = strprefix + strPrdSN + strManuDate;
+			br.close();
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -1643,6 +1646,7 @@ public class CTopWnd extends GLSurfaceView
 					String strManuDate = lineOfInfo.substring(18, 26);
 					 			
 					strcid = strprefix + strPrdSN + strManuDate;
+					br.close();
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
@@ -1765,15 +1769,23 @@ public class CTopWnd extends GLSurfaceView
 		{
 			Log.d(TAG, "JavaPlaySound");
 			mMediaPlayer= new MediaPlayer();
+			boolean prepared = false;
 			try {
 				mMediaPlayer.setDataSource(soundfile);
 				mMediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!prepared)
+			{
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			}
 			
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1941,7 +1953,7 @@ public class CTopWnd extends GLSurfaceView
 		android.app.ActivityManager am = (android.app.ActivityManager) m_activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
         android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
-        return (int) info.availMem;
+        return (int) Math.min(info.availMem, Integer.MAX_VALUE);
 	}
 	
 	public void SetScreenSize(int w, int h)

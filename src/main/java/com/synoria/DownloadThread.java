@@ -23,7 +23,7 @@ public class DownloadThread extends Thread
 	 * Static, so it is shared by every instance. setCurState(STATE_PAUSE) stops all running
 	 * downloads at their next read.
 	 */
-	private static int mState = 0;
+	private static volatile int mState = 0;
 	public static final int MSG_DOWNLOAD_START = 1;
 	public static final int MSG_DOWNLOAD_PAUSE = 2;
 	public static final int MSG_DOWNLOAD_FINISH = 3;
@@ -86,6 +86,13 @@ public class DownloadThread extends Thread
             Message msg = mHandler.obtainMessage();
             // Zero or -1 (unknown length) takes the error branch below.
             msg.arg2 = conn.getContentLength();
+            // A server that ignores the range sends the whole file, which is then written from
+            // its start.
+            if (mStartPosition != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            {
+            	mStartPosition = 0;
+            	mCurPosition = 0;
+            }
             if (msg.arg2 > 0) 
             {
             	msg.what = MSG_DOWNLOAD_START;
@@ -102,38 +109,44 @@ public class DownloadThread extends Thread
                 int reportLen = 1024;
                 // The last read is not clipped, so up to BUFFER_SIZE-1 bytes past mEndPosition can
                 // be written.
-                while (mEndPosition < 0 || mCurPosition < mEndPosition) 
+                try
                 {
-					if (mState == STATE_PAUSE) 
-					{
-						msg = mHandler.obtainMessage(MSG_DOWNLOAD_PAUSE);
-						msg.arg1 = mCurPosition;
-						mHandler.sendMessage(msg);
-						break;
-					}
-					len = bis.read(buf, 0, BUFFER_SIZE);
-					if (len == -1) 
-					{
-						break;
-					}
-					raFile.write(buf, 0, len);
-					mCurPosition += len;
-					count++;
-					// 1024 reads of up to 1024 bytes each means about one report per MiB.
-					if (count >= reportLen) {
-						msg = mHandler.obtainMessage(MSG_DOWNLOAD_PROCESS);
-						msg.arg1 = mCurPosition;
-						mHandler.sendMessage(msg);
-						try {
-							Thread.sleep(100);//100ms
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+	                while (mEndPosition < 0 || mCurPosition < mEndPosition) 
+	                {
+						if (mState == STATE_PAUSE) 
+						{
+							msg = mHandler.obtainMessage(MSG_DOWNLOAD_PAUSE);
+							msg.arg1 = mCurPosition;
+							mHandler.sendMessage(msg);
+							break;
 						}
-						count = 0;
+						len = bis.read(buf, 0, BUFFER_SIZE);
+						if (len == -1) 
+						{
+							break;
+						}
+						raFile.write(buf, 0, len);
+						mCurPosition += len;
+						count++;
+						// 1024 reads of up to 1024 bytes each means about one report per MiB.
+						if (count >= reportLen) {
+							msg = mHandler.obtainMessage(MSG_DOWNLOAD_PROCESS);
+							msg.arg1 = mCurPosition;
+							mHandler.sendMessage(msg);
+							try {
+								Thread.sleep(100);//100ms
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							count = 0;
+						}
 					}
-				}
-                bis.close();
-                raFile.close();
+                }
+                finally
+                {
+	                bis.close();
+	                raFile.close();
+                }
                 // FINISH is also sent when the stream ends before mEndPosition.
                 if (mState != STATE_PAUSE) 
                 {

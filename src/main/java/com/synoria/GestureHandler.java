@@ -77,6 +77,7 @@ public class GestureHandler
             mLastClickY = event.getY();
             setFirstPoint(event.getX(), event.getY());
             mState = E_NONE;
+            mJudgeTimes = 0;
             break;
 		}
 
@@ -130,6 +131,7 @@ public class GestureHandler
 						else
 						{
 							// A zero parameter ends the gesture with stop code 8.
+							mState = E_STOP;
 							mTopWnd.HandleMouse(E_GESTURE_START+4, 0, 0, E_STOP);
 						}
 					}

@@ -71,6 +71,13 @@ public class DownloadThreadTest
 			{
 			}
 		});
+		server.createContext("/whole.dat", (HttpExchange exchange) -> {
+			exchange.sendResponseHeaders(200, BODY.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(BODY);
+			}
+		});
 		server.start();
 	}
 
@@ -115,6 +122,10 @@ public class DownloadThreadTest
 		run(new DownloadThread(url(""), dest, from, -1, handler));
 		assertEquals("bytes=" + from + "-", range);
 		assertEquals("1 " + from + " " + (BODY.length - from), messages.get(0));
+		assertArrayEquals(BODY, Files.readAllBytes(dest.toPath()));
+
+		// a server that ignores the range sends the whole file, which is written from its start
+		run(new DownloadThread(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/whole.dat"), dest, from, -1, handler));
 		assertArrayEquals(BODY, Files.readAllBytes(dest.toPath()));
 	}
 

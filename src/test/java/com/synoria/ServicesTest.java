@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -137,6 +138,9 @@ public class ServicesTest
 		wnd.JavaSetAutoRotateVal(true);
 		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, app.get().getRequestedOrientation());
+		wnd.JavaSetAutoRotateVal(false);
+		idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.get().getRequestedOrientation());
 		assertEquals(context.getResources().getDisplayMetrics().densityDpi, wnd.JavaGetScreenDPI());
 		assertEquals(0, wnd.JavaGetScreenOrientMode());
 	}
@@ -286,6 +290,9 @@ public class ServicesTest
 		info.availMem = 123456789;
 		shadowOf((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 		assertEquals(123456789, wnd.JavaGetAvailMem());
+		info.availMem = 3L << 30;
+		shadowOf((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+		assertEquals(Integer.MAX_VALUE, wnd.JavaGetAvailMem());
 	}
 
 	@Test
@@ -334,6 +341,8 @@ public class ServicesTest
 		assertEquals("http://www.synoria.test/help", web.getDataString());
 		wnd.JavaOpenURL("http://synoria.test");
 		assertEquals("http://synoria.test", shadowOf(app.get()).getNextStartedActivity().getDataString());
+		wnd.JavaOpenURL("https://synoria.test/pay");
+		assertEquals("https://synoria.test/pay", shadowOf(app.get()).getNextStartedActivity().getDataString());
 		wnd.JavaSetTime(0);
 		assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(app.get()).getNextStartedActivity().getAction());
 		wnd.JavaOpenGPSSetting();
@@ -386,5 +395,16 @@ public class ServicesTest
 		assertFalse(SynoriaHost.logged("zorro", "onPlaySoundCompletion"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertTrue(SynoriaHost.logged("zorro", "onPlaySoundCompletion"));
+
+		// a file that can't be read is not played, and its player is released
+		String missing = Environment.getExternalStorageDirectory() + "/synoria/missing.wav";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new java.io.IOException("missing"));
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((MediaPlayer created, ShadowMediaPlayer shadow) -> {
+			player[0] = created;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
+		wnd.JavaPlaySound(missing);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 }

@@ -87,6 +87,10 @@ public class BoardAudioSource implements ASRAudioSource {
                 // Five times the platform minimum, e.g. a minimum of 1280 bytes gives 6400. The
                 // same size is requested by each read in GetSampleBuffer.
                 m_nMaxLength = nNewLength * 5;
+                // A restart after Stop releases the recorder of the previous start first.
+                if (m_oAudioRecord != null) {
+                    m_oAudioRecord.release();
+                }
                 m_oAudioRecord = new AudioRecord( m_nSource, 
                                                   m_nSampleRate,
                                                   m_nChannel,

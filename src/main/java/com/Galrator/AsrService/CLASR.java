@@ -281,6 +281,7 @@ public class CLASR implements ASREventListener{
             szCfgFile    = szConfFolder+"/default.session";
     		mTopwnd = topwnd;
             File configFile = new File(szCfgFile);
+            RandomAccessFile fRandAcc = null;
             // Makes the "path" entry of the session file point to the conf folder
             try {
                 // Without a session file bInited stays false, so start, stop and uninit calls do
@@ -288,7 +289,7 @@ public class CLASR implements ASREventListener{
                 if(!configFile.exists())
                     return;
 
-                RandomAccessFile fRandAcc=new RandomAccessFile(configFile,"rw");
+                fRandAcc=new RandomAccessFile(configFile,"rw");
 
                 long pointer = 0;
                 while(true)
@@ -312,6 +313,7 @@ public class CLASR implements ASREventListener{
                             // holds for single-byte characters and a one-byte line terminator.
                             // Example: pointer 120 after a 19-character line gives 100.
                             pointer = pointer - (strLine.length() + 1);
+                            fRandAcc.close();
                             fRandAcc = new RandomAccessFile(configFile, "rw");
                             //move to index
                             fRandAcc.seek(pointer);
@@ -321,6 +323,7 @@ public class CLASR implements ASREventListener{
                             String strAdd = " \"path\"="+"\""+szConfFolder+"\"\r";
                             fRandAcc.write(strAdd.getBytes());
                             pointer += strAdd.length();
+                            fRandAcc.close();
                             fRandAcc = new RandomAccessFile(configFile, "rw");
                             fRandAcc.seek(pointer);
                             // write the read array
@@ -337,10 +340,18 @@ public class CLASR implements ASREventListener{
             }
             catch(Exception e)
             {
-
+                // A session file that cannot be read or rewritten leaves ASR uninitialised.
+                Log.e(LOGTAG, "Cannot update " + szCfgFile + ": " + e);
+                return;
             }
-    		// This runs even if reading or rewriting the session file threw, because that
-    		// exception is swallowed above.
+            finally
+            {
+                try {
+                    if(fRandAcc != null)
+                        fRandAcc.close();
+                } catch (IOException e) {
+                }
+            }
     		try {
     			oASR = new ASR();
                 // Creates the configuration object; it allows to select some engine-specific options
@@ -387,10 +398,11 @@ public class CLASR implements ASREventListener{
 
             // Only initialise when the language folder is present
             File dicRoFile = new File(szConfFolder+"/languages/"+loadLang);
-            // Initialisation completes only when the language folder exists. Otherwise bInited
-            // stays false and no worker is started.
+            // Initialisation completes only when the language folder exists and the session and
+            // instance are created. Otherwise bInited stays false and no worker is started.
             if(dicRoFile.exists()) {
-                initLanguage(sessionDir);
+                if(!initLanguage(sessionDir))
+                    return;
                 setStartASR(false);
                 setStoped(false);
                 bInited = true;
@@ -478,7 +490,7 @@ public class CLASR implements ASREventListener{
         }
     }
 
-    public void initLanguage(String session) {
+    public boolean initLanguage(String session) {
         Log.d(LOGTAG,"Init - IN");
         try {
             if (loadLang == null || loadLang.equals(""))
@@ -512,7 +524,7 @@ public class CLASR implements ASREventListener{
             oInstance = oSession.new ASRInstance();
             if (oInstance == null) {
                 Log.d(LOGTAG, "oInstance == null");
-                return;
+                return false;
             }
             // The instance takes 16-bit linear audio.
             oInstance.SetParameter("AudioMode", "LIN16");
@@ -541,9 +553,10 @@ public class CLASR implements ASREventListener{
             Log.e(LOGTAG, "An exception ("+e.GetName()+") has been thrown.");
             Log.e(LOGTAG,e.GetMessage());
             Log.e(LOGTAG,e.GetCallStack());
-
+            return false;
         }
         Log.d(LOGTAG,"init - DONE");
+        return true;
     }
 
     @Override

@@ -43,10 +43,10 @@ public class FileAudioSource implements ASRAudioSource {
             oFile = null;
         }
 
-        // A missing file only logs and returns, so any previously loaded buffer and length stay in
-        // place.
+        // A missing file is reported as an invalid parameter, and any previously loaded buffer
+        // and length stay in place.
         if ( oFile == null ) {
-            return;
+            throw new ASRParameterException(getClass().getName(), "SetFile", "String szFilePath", 1);
         }
 
         try {
@@ -54,9 +54,17 @@ public class FileAudioSource implements ASRAudioSource {
             m_nLength = (int)oFile.length();
             m_abyBuffer = new byte[m_nLength];
             oFile.readFully(m_abyBuffer);
-            oFile.close();
         } catch (IOException e) {
             Log.d(LOGTAG, "Unable to load file '" + m_szFilePath + "'.");
+            // A file that could not be read whole gives no audio.
+            m_nLength = 0;
+            m_abyBuffer = null;
+            throw new ASRParameterException(getClass().getName(), "SetFile", "String szFilePath", 1);
+        } finally {
+            try {
+                oFile.close();
+            } catch (IOException e) {
+            }
         }
     }
 

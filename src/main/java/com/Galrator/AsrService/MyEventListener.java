@@ -136,8 +136,14 @@ public class MyEventListener implements ASREventListener {
      */
     public void OnEventCallback(ASREvent oParam) {
 
-        // Each event replaces the previous one, so WaitFor only ever sees the most recent event.
-        m_oLastEvent = oParam;
+        // Each event replaces the previous one, so WaitFor only ever sees the most recent event,
+        // except an awaited event, which is kept until WaitFor takes it.
+        synchronized (this) {
+            if ( (m_oLastEvent == null) || (m_szEventWaitingFor == null) ||
+                 (m_szEventWaitingFor.equalsIgnoreCase(m_oLastEvent.GetDescription()) == false) ) {
+                m_oLastEvent = oParam;
+            }
+        }
 
         String szDescription = oParam.GetDescription();
 

@@ -1176,12 +1176,12 @@ public class ASR
                     catch(Exception e)
                     {
                         // The segmentation is freed whenever the phoneme count cannot be read,
-                        // before deciding whether to rethrow.
+                        // and construction fails: any other exception is rethrown as an
+                        // ASRException.
                         CFreeSegmentation(m_hInstance);
-                        // Only ASRException propagates. Any other exception is swallowed, and
-                        // construction then completes with zero phonemes and m_bRelease true.
                         if(e instanceof ASRException)
                             throw (ASRException)e;
+                        throw new ASRException(e.toString());
                     }
                     m_bRelease = true;
                 }

@@ -132,7 +132,10 @@ public class ASREncodedString
 			throw new ASROperationNotSupportedException ();		
 			
 		// Bytes are decoded with the platform default charset, and the terminator is dropped
-		// because only m_nLength bytes are read.
+		// because only m_nLength bytes are read. An empty buffer has no length and no text.
+		if (m_nLength < 0)
+			throw new ASRInfoNotAvailableException ();
+		
 		return (m_abyBuffer == null) ? null : new String (m_abyBuffer, 0, m_nLength);
 	}
 

@@ -137,10 +137,10 @@ public class ASRIniFile
 	public String Query (String szSectionDescription, String szEntryKey, int nSectionIdx, int nEntryIdx) throws ASRException
 	{
 		// Java Layer
-		if (nSectionIdx >= 0)
+		if (nSectionIdx < 0)
 			throw new ASRParameterException (m_szClassName, "Query", "int nSectionIdx", 3);
 			
-		if (nEntryIdx >= 0)
+		if (nEntryIdx < 0)
 			throw new ASRParameterException (m_szClassName, "Query", "int nEntryIdx", 4);
 			
 		// JNI Layer

@@ -66,6 +66,7 @@ public class CallPhoneUtils {
 		if (setupUtils(mTelephonyManager)) {
 			try {
 				methodEndCall.invoke(telephonyInterface);
+				bReturn = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -73,7 +74,6 @@ public class CallPhoneUtils {
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}
-			bReturn = true;
 		}
 		
 		return bReturn;

@@ -185,6 +185,12 @@ public class CallService extends Service implements CallInterface {
 
 		mStatusListener = listener;
 
+		// listening stopped by unRegistStatusListener starts again
+		if (mTpManager == null && mPhoneListener != null) {
+			mTpManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			mTpManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
+
 		if (mTpManager != null && mStatusListener != null) {
 			int state = mTpManager.getCallState();
 			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
+import com.galrator.asr.ASREndEvent;
+import com.galrator.asr.ASRException;
+import com.galrator.asr.ASRIniFile;
+import com.galrator.asr.ASRStartEvent;
 import com.synoria.Synoria;
 import com.synoria.SynoriaHost;
 
@@ -12,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -161,6 +169,7 @@ public class ClasrTest
 		String conf = folder + "ASR/conf";
 		assertEquals(SESSION.replace("\"path\" = \"/old/conf\"\n", " \"path\"=\"" + conf + "\"\r"),
 				read(new File(conf, "default.session")));
+		assertEquals(conf, new ASRIniFile(conf + "/default.session").Query("options", "path", 0, 0));
 		// an unknown language code loads en-us, and the RO path goes to the session
 		assertTrue(SynoriaHost.logged("LoqASR", "NewSession(rp path " + conf + "/languages/en-us/builtin/binaries)"));
 
@@ -171,6 +180,50 @@ public class ClasrTest
 		Thread.sleep(300);
 		assertTrue(ShadowLog.getLogsForTag("LoqASR").isEmpty());
 		assertFalse(SynoriaHost.logged("CLASR", "startLASR"));
+
+		// a language folder without its ROs: the session is refused and init does not complete
+		File noRos = tmp.newFolder();
+		new File(noRos, "ASR/conf/languages/en-us").mkdirs();
+		write(new File(noRos, "ASR/conf/default.session"), SESSION);
+		CLASR noLanguage = new CLASR();
+		noLanguage.initLASR(app.m_wTopWnd, "GB", noRos.getPath() + "/", "");
+		noLanguage.startLASR(0);
+		Thread.sleep(300);
+		noLanguage.stopLASR();
+		assertFalse(SynoriaHost.logged("CLASR", "startLASR"));
+	}
+
+	/** An awaited event is kept for WaitFor even when another event follows before the waiter wakes. */
+	@Test
+	public void waitForGetsAwaitedEvent() throws Exception
+	{
+		final MyEventListener listener = new MyEventListener(false);
+		final ASRException failure = new ASRException("no audio");
+		FutureTask<Boolean> waiter = new FutureTask<Boolean>(() -> {
+			try
+			{
+				listener.WaitFor("END", "RECOGNIZER");
+				return false;
+			} catch (ASRException e)
+			{
+				return e == failure;
+			}
+		});
+		new Thread(waiter).start();
+		while (true)
+		{
+			synchronized (listener)
+			{
+				if (listener.m_szEventWaitingFor != null)
+				{
+					listener.OnEventCallback(new ASREndEvent("END", "RECOGNIZER", "RECOG", false, failure));
+					listener.OnEventCallback(new ASRStartEvent("START", "RECOGNIZER", "RECOG"));
+					break;
+				}
+			}
+			Thread.sleep(5);
+		}
+		assertTrue(waiter.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -197,5 +250,13 @@ public class ClasrTest
 		assertTrue(SynoriaHost.logged("LoqASR", "DestroyInstance()"));
 		assertTrue(SynoriaHost.logged("LoqASR", "DestroySession()"));
 		assertFalse(SynoriaHost.logged("CLASR", "Uniniting ASR timeout"));
+
+		// a restart releases the recorder of the stopped pass
+		BoardAudioSource source = new BoardAudioSource();
+		source.Start();
+		AudioRecord first = source.m_oAudioRecord;
+		source.Stop();
+		source.Start();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
 	}
 }

@@ -25,7 +25,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	private static final int MSG_END_OF_RECORD = 7;
 	private int mLastErrorId = 0;
 	private List<RecognitionResult> mLastResults = null;
-	private boolean mIsProcessing = false;
+	private volatile boolean mIsProcessing = false;
 	private ProcessCommandThread mProcessCommandThread = null;
 	private boolean mIsStartAsrCommand = true;
 	private int mDicType = 0;
@@ -48,7 +48,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 		AsrInstance.getInstance().Destory();
 	}
 	
-	public void StartASR(int iType)
+	public synchronized void StartASR(int iType)
 	{
 		android.util.Log.d(TAG, "StartASR()");
 		mDicType = iType;
@@ -63,7 +63,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 		}
 	}
 	
-	public void StopASR()
+	public synchronized void StopASR()
 	{
 		android.util.Log.d(TAG, "StopASR()");
 		mIsStartAsrCommand = false;
@@ -90,22 +90,24 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 			}
 			// This is cleared before acting, so a call arriving from now on starts a fresh thread
 			// instead of only setting a flag this run has already read.
-			mProcessCommandThread = null;
-			// Starting while already processing, or stopping while idle, does nothing, so repeated
-			// commands of the same kind are harmless.
-			if (mIsStartAsrCommand && !mIsProcessing) { 
-				mIsProcessing = true;
-				AsrInstance.getInstance().setScene("0");
-				AsrInstance.getInstance().setSensitivity(5);
-				AsrInstance.getInstance().startListening(mIRecognitionListener);
-				android.util.Log.d(TAG, "startListening");
-			} else if (!mIsStartAsrCommand && mIsProcessing) {
-				mIsProcessing = false;
-				AsrInstance.getInstance().StopListening();	
-				CTopWnd.NotifyProcessing();
-				android.util.Log.d(TAG, "StopListening");
-			} else {
-				android.util.Log.d(TAG, "ProcessCommandThread do nothing");
+			synchronized (CAsrManager.this) {
+				mProcessCommandThread = null;
+				// Starting while already processing, or stopping while idle, does nothing, so repeated
+				// commands of the same kind are harmless.
+				if (mIsStartAsrCommand && !mIsProcessing) { 
+					mIsProcessing = true;
+					AsrInstance.getInstance().setScene("0");
+					AsrInstance.getInstance().setSensitivity(5);
+					AsrInstance.getInstance().startListening(mIRecognitionListener);
+					android.util.Log.d(TAG, "startListening");
+				} else if (!mIsStartAsrCommand && mIsProcessing) {
+					mIsProcessing = false;
+					AsrInstance.getInstance().StopListening();	
+					CTopWnd.NotifyProcessing();
+					android.util.Log.d(TAG, "StopListening");
+				} else {
+					android.util.Log.d(TAG, "ProcessCommandThread do nothing");
+				}
 			}
 		}
 	}
@@ -231,9 +233,10 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	
 	public void GenerateASR()
 	{
+		FileInputStream bnfFile = null;
 		try {
 			String dir = "/sdcard/synoria/Personal/asr/";
-			FileInputStream bnfFile = new FileInputStream(dir + "cn/" + "1.bnf");
+			bnfFile = new FileInputStream(dir + "cn/" + "1.bnf");
 			// available() is taken as the whole file length, and a single read() fills the buffer.
 			int fileLength = bnfFile.available();
 			byte[] bytes = new byte[fileLength];
@@ -247,6 +250,12 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 		} catch (IOException e) {
 			android.util.Log.e(TAG, e.toString());
 			return;
+		} finally {
+			try {
+				if (bnfFile != null)
+					bnfFile.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
