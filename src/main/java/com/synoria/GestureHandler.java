@@ -18,7 +18,7 @@ public class GestureHandler
 	private static final int E_PANNING = 3;
 	private static final int E_GESTURE_START = 4;
 	/**
-	 * E_STOP equals E_GESTURE_START, so E_STOP+4 and E_GESTURE_START+4 both give stop code 8.
+	 * E_GESTURE_START+E_STOP gives stop code 8.
 	 */
 	private static final int E_STOP = 4;
 	private static final int JUDGE_TIMES = 5;
@@ -55,7 +55,7 @@ public class GestureHandler
             } else {
 	            float screenDpi = mTopWnd.JavaGetScreenDPI();
 	            // 30 dp in pixels: at 320 dpi this is 60 px.
-	            float maxDist = (float)(30.0f * screenDpi / 160.0f);//30dp			       
+	            float maxDist = DOUBLE_CLICK_MAX_DIST * screenDpi / 160.0f;//30dp			       
 	            // A double tap needs the previous down within 500 ms and within maxDist on both
 	            // axes.
 	            if (time - mClickTime < 500
@@ -99,7 +99,7 @@ public class GestureHandler
 			if (event.getPointerCount() <= 2)
 			{
 				mState = E_STOP;
-				mTopWnd.HandleMouse(E_STOP+4, 0, 0, E_STOP);
+				mTopWnd.HandleMouse(E_GESTURE_START+E_STOP, 0, 0, E_STOP);
 			}
 			break;
 		}
@@ -132,7 +132,7 @@ public class GestureHandler
 						{
 							// A zero parameter ends the gesture with stop code 8.
 							mState = E_STOP;
-							mTopWnd.HandleMouse(E_GESTURE_START+4, 0, 0, E_STOP);
+							mTopWnd.HandleMouse(E_GESTURE_START+E_STOP, 0, 0, E_STOP);
 						}
 					}
 				}
