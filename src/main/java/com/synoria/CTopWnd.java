@@ -420,7 +420,7 @@ public class CTopWnd extends GLSurfaceView
 					    {
 					    	activity.startActivity(myIntentDial);
 					        Intent serviceIntent = new Intent(m_activity, CallService.class);
-						    serviceIntent.setAction("com.synoria.call.startcall");
+						    serviceIntent.setAction(CallService.OUTGOING_CALL_ACTION);
 						    m_activity.startService(serviceIntent);
 					    }
 					    catch (Exception e)

@@ -133,16 +133,15 @@ public class CallService extends Service implements CallInterface {
 			String action = intent.getAction();
 
 			if (action != null) {
-				if (intent.getAction().equals("com.synoria.call.pause")) {
+				if (action.equals(ONPAUSE_ACTION)) {
 					mPauseTime = SystemClock.elapsedRealtime();
 					Log.i(TAG, "set pausetime = " + mPauseTime);
 					
-				} else if (intent.getAction().equals(
-						"com.synoria.call.startcall")) {
+				} else if (action.equals(OUTGOING_CALL_ACTION)) {
 					mRingOrOutgoingTime = SystemClock.elapsedRealtime();
 					Log.i(TAG, "set outgoingtime = " + mRingOrOutgoingTime);
 					
-				} else if (intent.getAction().equals("com.synoria.call.stop")) {
+				} else if (action.equals(STOP_ACTION)) {
 					Log.i(TAG, "stop service");
 
 					stopForeground(true);
