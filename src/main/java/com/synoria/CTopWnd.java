@@ -1861,7 +1861,7 @@ public class CTopWnd extends GLSurfaceView
 	{
 		Message msg;
 		mDicType = eType;
-		if ((bChineseASR))
+		if (bChineseASR)
 		{
 			msg = mSynoriaHandler.obtainMessage(212);
 			msg.arg1 = eType;
