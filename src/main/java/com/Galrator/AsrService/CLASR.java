@@ -328,8 +328,7 @@ public class CLASR implements ASREventListener{
                             fRandAcc.seek(pointer);
                             // write the read array
                             fRandAcc.write(byteArrBuf);
-                            long charSomething = fRandAcc.getFilePointer();
-                            fRandAcc.setLength(charSomething);
+                            fRandAcc.setLength(fRandAcc.getFilePointer());
                             fRandAcc.close();
                         }
                         // Only the first "path" line is considered, whether or not it needed
@@ -593,9 +592,9 @@ public class CLASR implements ASREventListener{
         }
         else
             if (event instanceof ASRRestartEvent) {
-                ASRRestartEvent endEvent = (ASRRestartEvent) event;
+                ASRRestartEvent restartEvent = (ASRRestartEvent) event;
                 try {
-                    Log.d(LOGTAG, ">>>>>>>>>>>>>>>> EVENT RESTART reason="+endEvent.GetReason());
+                    Log.d(LOGTAG, ">>>>>>>>>>>>>>>> EVENT RESTART reason="+restartEvent.GetReason());
                 } catch (Exception e) {
                 }
             }
