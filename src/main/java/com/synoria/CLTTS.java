@@ -38,7 +38,7 @@ public class CLTTS
 		}
 	};
 	
-	private galrator.tts.wrapper.LTTSWrapper.InitListener ttsInitListener = new galrator.tts.wrapper.LTTSWrapper.InitListener(){
+	private LTTSWrapper.InitListener ttsInitListener = new LTTSWrapper.InitListener(){
         @Override
         public void onInit(int status) {
             // The status argument is not checked, so the encoding is set whatever init reports.

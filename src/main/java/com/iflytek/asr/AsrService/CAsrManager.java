@@ -50,7 +50,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	
 	public synchronized void StartASR(int iType)
 	{
-		android.util.Log.d(TAG, "StartASR()");
+		Log.d(TAG, "StartASR()");
 		mDicType = iType;
 		mIsStartAsrCommand = true;
 		// While a thread is pending, only the flag changes, and the pending thread picks up the
@@ -59,13 +59,13 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 			mProcessCommandThread = new ProcessCommandThread();
 			mProcessCommandThread.start();
 		} else {
-			android.util.Log.d(TAG, "StartASR(): Set flag");
+			Log.d(TAG, "StartASR(): Set flag");
 		}
 	}
 	
 	public synchronized void StopASR()
 	{
-		android.util.Log.d(TAG, "StopASR()");
+		Log.d(TAG, "StopASR()");
 		mIsStartAsrCommand = false;
 		// A stop issued within the pause of a pending start cancels it, because the thread then
 		// sees stop while not processing.
@@ -73,7 +73,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 			mProcessCommandThread = new ProcessCommandThread();
 			mProcessCommandThread.start();
 		} else {
-			android.util.Log.d(TAG, "StopASR(): Set flag");
+			Log.d(TAG, "StopASR(): Set flag");
 		}
 	}
 	
@@ -99,14 +99,14 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 					AsrInstance.getInstance().setScene("0");
 					AsrInstance.getInstance().setSensitivity(5);
 					AsrInstance.getInstance().startListening(mIRecognitionListener);
-					android.util.Log.d(TAG, "startListening");
+					Log.d(TAG, "startListening");
 				} else if (!mIsStartAsrCommand && mIsProcessing) {
 					mIsProcessing = false;
 					AsrInstance.getInstance().StopListening();	
 					CTopWnd.NotifyProcessing();
-					android.util.Log.d(TAG, "StopListening");
+					Log.d(TAG, "StopListening");
 				} else {
-					android.util.Log.d(TAG, "ProcessCommandThread do nothing");
+					Log.d(TAG, "ProcessCommandThread do nothing");
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	
 	@Override
 	public void onBeginningOfSpeech() {
-		android.util.Log.d(TAG, "onBeginningOfSpeech");
+		Log.d(TAG, "onBeginningOfSpeech");
 		// Callbacks are posted to mMsgReciver so the work runs on the thread whose Looper the
 		// Handler was bound to when this object was created.
 		mMsgReciver.sendMessageDelayed(mMsgReciver.obtainMessage(MSG_BEGIN_OF_SPEECH), 0);
@@ -127,7 +127,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	
 	@Override
 	public void onEndOfSpeech() {
-		android.util.Log.d(TAG, "onEndOfSpeech");
+		Log.d(TAG, "onEndOfSpeech");
 		mMsgReciver.sendMessageDelayed(mMsgReciver.obtainMessage(MSG_END_OF_SPEECH), 0);
 	}
 
@@ -135,13 +135,13 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	@Override
 	public void onError(int error) {
 		mLastErrorId = error;
-		android.util.Log.d(TAG, "on error=" + error);
+		Log.d(TAG, "on error=" + error);
 		mMsgReciver.sendMessageDelayed(mMsgReciver.obtainMessage(MSG_ERROR), 0);
 	}
 
 	@Override
 	public void onResults(List<RecognitionResult> result, long uid) {
-		android.util.Log.d(TAG, "on results =" + result.size());
+		Log.d(TAG, "on results =" + result.size());
 		// This is kept in a field because the message carries no payload, and onResultsMsg reads
 		// it later.
 		mLastResults = result;
@@ -151,26 +151,26 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 
 	@Override
 	public void onBeginningOfRecord() {
-		android.util.Log.d(TAG, "onBeginningOfRecord");
+		Log.d(TAG, "onBeginningOfRecord");
 		mMsgReciver.sendMessageDelayed(mMsgReciver.obtainMessage(MSG_BEGINNING_OF_RECORD), 0);
 	}
 
 
 	@Override
 	public void onEndOfRecord() {
-		android.util.Log.d(TAG, "onEndOfRecord");
+		Log.d(TAG, "onEndOfRecord");
 		mMsgReciver.sendMessageDelayed(mMsgReciver.obtainMessage(MSG_END_OF_RECORD), 0);
 	}
 
 	protected void onEndRecord() {
-		android.util.Log.d(TAG, "onEndRecord");
+		Log.d(TAG, "onEndRecord");
 		CTopWnd.NotifyProcessing();
 		// Clearing this lets the next StartASR begin listening again.
 		mIsProcessing = false;
 	}
 
 	protected void onBeginRecord() {
-		android.util.Log.d(TAG, "onBeginRecord");
+		Log.d(TAG, "onBeginRecord");
 		CTopWnd.NotifyAvailable();
 	}
 
@@ -184,7 +184,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 		} else {
 			for (int i = 0; i < mLastResults.size(); i++) {
 				RecognitionResult r = mLastResults.get(i);
-				android.util.Log.d(TAG, "Confidence" + r.toString());
+				Log.d(TAG, "Confidence" + r.toString());
 				int k = r.mSlotList.size();
 
 				for (int j = 0; j < k; j++) {
@@ -195,7 +195,7 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 								+ ";";
 						// Only the top item of the best result is reported
 						if (i == 0 && j == 0 && index == 0) {
-							android.util.Log.d(TAG, strResult + "  " + r.mConfidence);
+							Log.d(TAG, strResult + "  " + r.mConfidence);
 							CTopWnd.ProcessXFASRResult(r.mConfidence, r.mSlotList.get(j).mItemIds[index], r.mSlotList.get(j).mItemTexts[index]);
 						}
 					}
@@ -244,11 +244,11 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 			bnfFile.close();
 			int ret = AsrInstance.getInstance().buildGrammar(bytes, fileLength);
 			if (ret != 0) {
-				android.util.Log.d(TAG, "buildGrammar error return=" + ret);
+				Log.d(TAG, "buildGrammar error return=" + ret);
 				return;
 			}
 		} catch (IOException e) {
-			android.util.Log.e(TAG, e.toString());
+			Log.e(TAG, e.toString());
 			return;
 		} finally {
 			try {
