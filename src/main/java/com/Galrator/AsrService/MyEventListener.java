@@ -153,7 +153,8 @@ public class MyEventListener implements ASREventListener {
             
             if ( oParam instanceof ASRAudioEvent ) {
                 ASRAudioEvent oAudioEvent = (ASRAudioEvent)oParam;
-                WriteLine("Details:");                WriteLine("STATE = " + oAudioEvent.GetState());
+                WriteLine("Details:");
+                WriteLine("STATE = " + oAudioEvent.GetState());
             } else if ( oParam instanceof ASRStartEvent ) {
                 ASRStartEvent oStartEvent = (ASRStartEvent)oParam;
                 WriteLine("Details:");
@@ -164,9 +165,7 @@ public class MyEventListener implements ASREventListener {
                 WriteLine("OPERATION = " + oEndEvent.GetOperation());
                 WriteLine("STOPPED = " + oEndEvent.HasBeenStopped());
             } else if ( oParam instanceof ASRModeSwitchedEvent ) {
-                ASRModeSwitchedEvent oModeSwitchedEvent = (ASRModeSwitchedEvent)oParam;
             } else if ( oParam instanceof ASRPartialResultsEvent ) {
-                ASRPartialResultsEvent oPartialResultsEvent = (ASRPartialResultsEvent)oParam;
             } else if ( oParam instanceof ASRRestartEvent ) {
                 try {
                     ASRRestartEvent oRestartEvent = (ASRRestartEvent)oParam;
@@ -213,7 +212,8 @@ public class MyEventListener implements ASREventListener {
             
             if ( oParam instanceof ASRVoiceEvent ) {
                 ASRVoiceEvent oVoiceEvent = (ASRVoiceEvent)oParam;
-                WriteLine("Details:");                WriteLine("STATE = " + oVoiceEvent.GetState());
+                WriteLine("Details:");
+                WriteLine("STATE = " + oVoiceEvent.GetState());
             }
         }
         // Runs whether or not details are printed, so WaitFor is woken even when m_bDetails is
