@@ -339,7 +339,7 @@ public class ASR
                     // under another type fails here with ClassCastException. Directives that were
                     // never set pass as null.
                     String szGrammarFileName = (String)GetDirective("GrammarFileName");
-                    byte[] abGrammarFileBuffer = (byte[])((byte[])GetDirective("GrammarFileBuffer"));
+                    byte[] abGrammarFileBuffer = (byte[])GetDirective("GrammarFileBuffer");
                     String szGrammarFileMimeType = (String)GetDirective("GrammarFileMimeType");
                     String szBaseUri = (String)GetDirective("BaseUri");
                     String szUserLexicon = (String)GetDirective("UserLexicon");
