@@ -40,7 +40,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -54,7 +54,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
             service = null;
         else
         {
-            IInterface localInterface = binder.queryLocalInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // queryLocalInterface only finds an object when the binder was created in this process
             // and attached under the same descriptor.
             if(localInterface != null && localInterface instanceof IBluetoothHandsfreeAGService)
@@ -88,19 +88,19 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         // Answers the standard descriptor query so a peer can find out which interface this binder
         // implements.
         case INTERFACE_TRANSACTION:
-          reply.writeString("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          reply.writeString(DESCRIPTOR);
           break;
 
         case TRANSACTION_startAutoConnect:
           // The parcel layout must match Proxy.startAutoConnect exactly: a presence int, the
           // device only if that int is non-zero, then needConnect, needAudio, reportFrequency and
           // reportInterval. Reading out of order would shift every later field.
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           BluetoothDevice device;
           // The leading int tells whether a device follows. Zero means the caller passed null, and
           // nothing for the device is in the parcel.
           if(data.readInt() != 0)
-            device = (BluetoothDevice)BluetoothDevice.CREATOR.createFromParcel(data);
+            device = BluetoothDevice.CREATOR.createFromParcel(data);
           else
             device = null;
           boolean needConnect;
@@ -126,14 +126,14 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_getState:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           value = getState();
           reply.writeNoException();
           reply.writeInt(value);
           break;
 
         case TRANSACTION_callNumber:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           String number = data.readString();
           boolean called = callNumber(number);
           reply.writeNoException();
@@ -145,7 +145,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_getCallNumber:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           String callNumber = getCallNumber();
           reply.writeNoException();
           // A null string written here arrives as null in the proxy, so getCallNumber can return
@@ -154,7 +154,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_redial:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean redialed = redial();
           reply.writeNoException();
           if(redialed)
@@ -165,7 +165,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_hangup:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean hungUp = hangup();
           reply.writeNoException();
           if(hungUp)
@@ -176,7 +176,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_answer:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean answered = answer();
           reply.writeNoException();
           if(answered)
@@ -187,7 +187,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_sendCallingKey:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean keySent = sendCallingKey(data.readString());
           reply.writeNoException();
           if(keySent)
@@ -198,7 +198,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_mute:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean muted = mute();
           reply.writeNoException();
           if(muted)
@@ -209,7 +209,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_audio:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           // Void methods put only the exception header in the reply, with no result value after
           // it.
           audio();
@@ -217,14 +217,14 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_getPhonebookState:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           int phonebookState = getPhonebookState();
           reply.writeNoException();
           reply.writeInt(phonebookState);
           break;
 
         case TRANSACTION_getPhonebook:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean phonebook = getPhonebook();
           reply.writeNoException();
           if(phonebook)
@@ -235,19 +235,19 @@ public interface IBluetoothHandsfreeAGService extends IInterface
           break;
 
         case TRANSACTION_stopPhonebookTransfer:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           stopPhonebookTransfer();
           reply.writeNoException();
           break;
 
         case TRANSACTION_close:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           close();
           reply.writeNoException();
           break;
 
         case TRANSACTION_stopAutoConnect:
-          data.enforceInterface("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+          data.enforceInterface(DESCRIPTOR);
           boolean stopped = stopAutoConnect();
           reply.writeNoException();
           if(stopped)
@@ -296,7 +296,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             // Flag 0 makes this a two-way call: the thread blocks until the service has written
             // its reply.
             mRemote.transact(TRANSACTION_answer, data, reply, 0);
@@ -329,7 +329,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_audio, data, reply, 0);
             reply.readException();
         }
@@ -350,7 +350,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(number);
             mRemote.transact(TRANSACTION_callNumber, data, reply, 0);
             reply.readException();
@@ -378,7 +378,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_close, data, reply, 0);
             reply.readException();
 
@@ -401,7 +401,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_getCallNumber, data, reply, 0);
             reply.readException();
             number = reply.readString();
@@ -426,7 +426,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_getPhonebookState, data, reply, 0);
             reply.readException();
             state = reply.readInt();
@@ -451,7 +451,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_getState, data, reply, 0);
             reply.readException();
             state = reply.readInt();
@@ -468,7 +468,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "test.synoria.bluetooth.IBluetoothHandsfreeAGService";
+        return DESCRIPTOR;
       }
 
       public boolean getPhonebook()
@@ -481,7 +481,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_getPhonebook, data, reply, 0);
             reply.readException();
 
@@ -510,7 +510,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_hangup, data, reply, 0);
             reply.readException();
 
@@ -539,7 +539,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_mute, data, reply, 0);
             reply.readException();
 
@@ -568,7 +568,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_redial, data, reply, 0);
             reply.readException();
 
@@ -597,7 +597,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(key);
             mRemote.transact(TRANSACTION_sendCallingKey, data, reply, 0);
             reply.readException();
@@ -625,7 +625,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             // Writes the presence flag that onTransact checks before reading a device. With null,
             // only the 0 goes out and nothing for the device follows.
             if(device != null)
@@ -667,7 +667,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_stopAutoConnect, data, reply, 0);
             reply.readException();
 
@@ -695,7 +695,7 @@ public interface IBluetoothHandsfreeAGService extends IInterface
         try
         {
 
-            data.writeInterfaceToken("test.synoria.bluetooth.IBluetoothHandsfreeAGService");
+            data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_stopPhonebookTransfer, data, reply, 0);
             reply.readException();
 
