@@ -1950,7 +1950,7 @@ public class CTopWnd extends GLSurfaceView
 
 	public int JavaGetAvailMem()
 	{
-		android.app.ActivityManager am = (android.app.ActivityManager) m_activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager am = (android.app.ActivityManager) m_activity.getSystemService(Context.ACTIVITY_SERVICE);
         android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return (int) Math.min(info.availMem, Integer.MAX_VALUE);
